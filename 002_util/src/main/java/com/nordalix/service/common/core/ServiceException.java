@@ -1,0 +1,11 @@
+package com.nordalix.service.common.core;
+
+/**
+ * 业务异常
+ */
+public class ServiceException extends RuntimeException {
+
+    public ServiceException(String message) {
+        super(message);
+    }
+}
