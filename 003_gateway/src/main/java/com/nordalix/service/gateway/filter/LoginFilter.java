@@ -9,6 +9,9 @@ import com.nordalix.service.common.core.Result;
 import com.nordalix.service.common.util.JwtEncrypter;
 import com.nordalix.service.gateway.service.TokenService;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -16,6 +19,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.util.StreamUtils;
 
 /**
  * 登录成功后返回token给用户
@@ -55,9 +59,15 @@ public class LoginFilter extends ZuulFilter {
 
         JwtEncrypter jwtEncrypter = JwtEncrypter.getInstance();
         if (null != uri && loginUri.contains(uri)) {
-            // The body may be unavailable here; with a null body the parse yields null, and
-            // getData then throws.
-            final String body = ctx.getResponseBody();
+            // Once routed, the body is in the response data stream; it is read from there and set
+            // back as the response body, so that the client still receives it.
+            final String body;
+            try {
+                body = StreamUtils.copyToString(ctx.getResponseDataStream(), StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            ctx.setResponseBody(body);
             Result<Token> tokenResult = JSON.parseObject(body, new TypeReference<Result<Token>>() {
             }.getType());
             Token token = tokenResult.getData();
