@@ -13,9 +13,12 @@ import com.nordalix.service.common.util.JwtEncrypter;
 import com.nordalix.service.gateway.filter.AccessTokenFilter;
 import com.nordalix.service.gateway.filter.LoginFilter;
 
+import io.jsonwebtoken.Jwts;
+
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
+import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -43,12 +46,18 @@ class GatewayApplicationTest {
         assertEquals(body, ctx.getResponseBody());
         Token token = JSON.parseObject(jwt.decrypt(ctx.getResponse().getHeader("token")), Token.class);
         assertEquals("r1", token.getRefreshTokenValue());
+        // signed with the key that the pom sets in SXUN_JWT_KEY
+        Jwts.parser().setSigningKey(Base64.getDecoder().decode(System.getenv("SXUN_JWT_KEY"))).parseClaimsJws(ctx.getResponse().getHeader("token"));
 
         body = JSON.toJSONString(Result.failure("密码错误"));
         ctx = context("/auth/loginBySms", null);
         ctx.setResponseDataStream(new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)));
         loginFilter.run();
         assertEquals(body, ctx.getResponseBody());
+        assertNull(ctx.getResponse().getHeader("token"));
+
+        ctx = context("/auth/login", null);
+        loginFilter.run();
         assertNull(ctx.getResponse().getHeader("token"));
     }
 
@@ -59,7 +68,9 @@ class GatewayApplicationTest {
         assertTrue(accessTokenFilter.shouldFilter());
         accessTokenFilter.run();
         assertTrue(ctx.sendZuulResponse());
-        assertEquals("valid", JSON.parseObject(jwt.decrypt(ctx.getZuulRequestHeaders().get("auth_info")), Token.class).getTokenValue());
+        Token authInfo = JSON.parseObject(jwt.decrypt(ctx.getZuulRequestHeaders().get("auth_info")), Token.class);
+        assertEquals("valid", authInfo.getTokenValue());
+        assertEquals("admin", authInfo.getAccount());
         Token header = JSON.parseObject(jwt.decrypt(ctx.getResponse().getHeader("token")), Token.class);
         assertEquals("valid", header.getTokenValue());
         Timestamp expiration = jdbc.queryForObject("SELECT expiration_time FROM token WHERE token_value = 'valid'", Timestamp.class);

@@ -16,7 +16,11 @@ public class JwtEncrypter {
 
     private Key key;
     private SignatureAlgorithm signatureAlgorithm = SignatureAlgorithm.HS512;
-    private String encodedKey = "CHANGEME";
+    /**
+     * Base64 signing key, taken from the SXUN_JWT_KEY environment variable; the built-in value is
+     * only a default for trying the services out. HS512 wants at least 64 key bytes.
+     */
+    private String encodedKey = System.getenv().getOrDefault("SXUN_JWT_KEY", "CHANGEME");
     /**
      * Built eagerly when the class loads, so every caller shares one key and one algorithm.
      */

@@ -1,6 +1,7 @@
 package com.nordalix.service.gateway.filter;
 
 import com.alibaba.fastjson.JSON;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.netflix.zuul.ZuulFilter;
 import com.netflix.zuul.context.RequestContext;
 import com.nordalix.service.auth.model.Token;
@@ -54,8 +55,9 @@ public class AccessTokenFilter extends ZuulFilter {
                 Token token = tokenService.checkToken(tk.getTokenValue());
                 if (null != token) {
                     // The downstream service receives the refreshed token with all its fields,
-                    // encrypted, in the auth_info header.
-                    String tokenString = JSON.toJSONString(token);
+                    // encrypted, in the auth_info header. Jackson writes them, as fastjson would
+                    // skip the JSONField(serialize = false) ones.
+                    String tokenString = new ObjectMapper().writeValueAsString(token);
                     String tokenInfo = jwtEncrypter.encrypt(tokenString);
                     // 转发请求
                     ctx.setSendZuulResponse(true);

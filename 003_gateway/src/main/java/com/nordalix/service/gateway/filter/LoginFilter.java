@@ -70,8 +70,9 @@ public class LoginFilter extends ZuulFilter {
             ctx.setResponseBody(body);
             Result<Token> tokenResult = JSON.parseObject(body, new TypeReference<Result<Token>>() {
             }.getType());
-            Token token = tokenResult.getData();
-            // A Result without data, such as a failed login, leaves the response unchanged.
+            Token token = null != tokenResult ? tokenResult.getData() : null;
+            // An empty body or a Result without data, such as a failed login, leaves the response
+            // unchanged.
             if (null != token) {
                 String tokenString = JSON.toJSONString(token);
                 String tokenInfo = jwtEncrypter.encrypt(tokenString);
