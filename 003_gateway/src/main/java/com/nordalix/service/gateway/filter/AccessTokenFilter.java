@@ -23,6 +23,7 @@ import org.springframework.http.HttpStatus;
  * 登陆验证filter
  */
 public class AccessTokenFilter extends ZuulFilter {
+    private static final ObjectMapper OBJECT_MAPPER = new ObjectMapper();
     @Autowired
     private TokenService tokenService;
     @Value("#{'${sxun.auth.service.un-check}'.split(',')}")
@@ -57,7 +58,7 @@ public class AccessTokenFilter extends ZuulFilter {
                     // The downstream service receives the refreshed token with all its fields,
                     // encrypted, in the auth_info header. Jackson writes them, as fastjson would
                     // skip the JSONField(serialize = false) ones.
-                    String tokenString = new ObjectMapper().writeValueAsString(token);
+                    String tokenString = OBJECT_MAPPER.writeValueAsString(token);
                     String tokenInfo = jwtEncrypter.encrypt(tokenString);
                     // 转发请求
                     ctx.setSendZuulResponse(true);
