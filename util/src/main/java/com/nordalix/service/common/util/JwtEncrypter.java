@@ -37,8 +37,7 @@ public class JwtEncrypter {
      */
     public String encrypt(String tokenStr) {
         // The subject is only signed with HS512, not hidden, so anyone can read it from the token.
-        final String tokenInfo = Jwts.builder().setSubject(tokenStr).signWith(signatureAlgorithm, key).compact();
-        return tokenInfo;
+        return Jwts.builder().setSubject(tokenStr).signWith(signatureAlgorithm, key).compact();
     }
 
     /**
@@ -46,15 +45,13 @@ public class JwtEncrypter {
      */
     public String decrypt(String encryptedJwt) throws SignatureException {
         // Throws SignatureException when the token was not signed with this key.
-        String subject = Jwts.parser().setSigningKey(key).parseClaimsJws(encryptedJwt).getBody().getSubject();
-        return subject;
+        return Jwts.parser().setSigningKey(key).parseClaimsJws(encryptedJwt).getBody().getSubject();
     }
 
     private Key deserializeKey(String encodedKey) {
         // The key text must be valid Base64, or decoding throws IllegalArgumentException.
         byte[] decodedKey = Base64.getDecoder().decode(encodedKey);
-        Key key = new SecretKeySpec(decodedKey, signatureAlgorithm.getJcaName());
-        return key;
+        return new SecretKeySpec(decodedKey, signatureAlgorithm.getJcaName());
     }
 
     public static JwtEncrypter getInstance() {

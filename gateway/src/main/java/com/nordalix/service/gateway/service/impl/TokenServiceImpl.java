@@ -23,9 +23,8 @@ public class TokenServiceImpl implements TokenService {
     @Override
     public Token checkToken(String tokenValue) {
         Token tk = tokenMapper.getTokenByTokenValue(tokenValue);
-        Optional<Token> token = Optional.ofNullable(tk);
         // A row whose expiration is null counts as a missing token.
-        Token tokenBean = token.filter(t -> t.getExpirationTime() != null).orElseThrow(() -> new ServiceException("Token不存在"));
+        Token tokenBean = Optional.ofNullable(tk).filter(t -> t.getExpirationTime() != null).orElseThrow(() -> new ServiceException("Token不存在"));
         if (tokenBean.getExpirationTime().getTime() < (new Date()).getTime()) {
             throw new ServiceException("Token已过期");
         }
